@@ -74,15 +74,14 @@ public final class GameSaveManager {
 					System.out.println((new StringBuffer()).append("===lod===").append(game.plotView.lodIds[slot]).toString());
 				}
 
-				// Indices 0 to 3 are read whenever the count is positive, so a saved count from 1
-				// to 3 throws ArrayIndexOutOfBoundsException here.
+				// Only the ids that the count holds are read.
 				if (game.plotView.lodIds[0] == 0)
 					game.flags[56] = 1;
-				if (game.plotView.lodIds[1] == 0)
+				if (game.plotView.lodCount > 1 && game.plotView.lodIds[1] == 0)
 					game.flags[57] = 1;
-				if (game.plotView.lodIds[2] == 0)
+				if (game.plotView.lodCount > 2 && game.plotView.lodIds[2] == 0)
 					game.flags[58] = 1;
-				if (game.plotView.lodIds[3] == 0)
+				if (game.plotView.lodCount > 3 && game.plotView.lodIds[3] == 0)
 					game.flags[60] = 1;
 			}
 			// Goods are kept in separate storage for the same slot and are loaded only after the
@@ -224,7 +223,7 @@ public final class GameSaveManager {
 	 * A missing store is created empty, and getRecord(1) then throws a RecordStoreException, which
 	 * callers catch as "no save".
 	 */
-	static final byte[] readRecord(String s) throws RecordStoreException {
+	public static final byte[] readRecord(String s) throws RecordStoreException {
 		RecordStore recordstore = null;
 		recordstore = RecordStore.openRecordStore(s, true);
 		byte abyte0[] = recordstore.getRecord(1);
@@ -232,7 +231,7 @@ public final class GameSaveManager {
 		return abyte0;
 	}
 
-	static final void writeRecord(String s, byte abyte0[], int i) {
+	public static final void writeRecord(String s, byte abyte0[], int i) {
 		try {
 			RecordStore recordstore = null;
 			recordstore = RecordStore.openRecordStore(s, true);

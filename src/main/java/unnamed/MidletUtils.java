@@ -117,24 +117,24 @@ public final class MidletUtils {
    static final void clampCamera(Actor actor) {
       int centerX = 0;
       int centerY = 0;
-      if(actor.getX(0) - Game.screenWidth / 2 < 0) {
+      if(actor.getX(0) - GameCanvas.screenWidth / 2 < 0) {
          centerX = 0;
-      } else if(actor.getX(0) + Game.screenWidth / 2 > TileMap.getWidth()) {
-         centerX = TileMap.getWidth() - Game.screenWidth / 2;
+      } else if(actor.getX(0) + GameCanvas.screenWidth / 2 > TileMap.getWidth()) {
+         centerX = TileMap.getWidth() - GameCanvas.screenWidth / 2;
       } else {
          centerX = actor.getX(0);
       }
 
-      if(actor.getY(0) - Game.screenHeight / 2 < 0) {
+      if(actor.getY(0) - GameCanvas.screenHeight / 2 < 0) {
          centerY = 0;
-      } else if(actor.getY(0) + Game.screenHeight / 2 > TileMap.getHeight()) {
-         centerY = TileMap.getHeight() - Game.screenHeight / 2;
+      } else if(actor.getY(0) + GameCanvas.screenHeight / 2 > TileMap.getHeight()) {
+         centerY = TileMap.getHeight() - GameCanvas.screenHeight / 2;
       } else {
          centerY = actor.getY(0);
       }
 
-      int viewX = centerX - Game.screenWidth / 2;
-      int viewY = centerY - Game.screenHeight / 2;
+      int viewX = centerX - GameCanvas.screenWidth / 2;
+      int viewY = centerY - GameCanvas.screenHeight / 2;
       if(viewX < 0) {
          viewX = 0;
       }
@@ -212,7 +212,7 @@ public final class MidletUtils {
       }
 
       // The clip is reset to the full screen because setClip above left it on the last glyph.
-      graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+      graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
    }
 
    /**
@@ -331,14 +331,14 @@ public final class MidletUtils {
    }
 
    /**
-    * Calendar field 5 is the day of the month, 10 is the hour on a 12-hour clock (0 to 11) and 12
-    * is the minute.
+    * Calendar field 5 is the day of the month, 11 is the hour of the day (0 to 23) and 12 is the
+    * minute.
     */
    public static final void readClock() {
       TimeZone zone = TimeZone.getDefault();
       Calendar calendar = Calendar.getInstance(zone);
       dayOfMonth = (byte)calendar.get(5);
-      hourOfDay = (byte)calendar.get(10);
+      hourOfDay = (byte)calendar.get(11);
       minuteOfHour = (byte)calendar.get(12);
    }
 
