@@ -61,7 +61,7 @@ public class GameTest {
       }
    }
 
-   // Holds a key until the hero's x passes the test or half a second goes by without a move.
+   // Holds a direction key until the hero stops or passes x 200.
    void walk(int gameAction) throws InterruptedException {
       int code = canvas.getKeyCode(gameAction);
       canvas.keyPressed(code);
