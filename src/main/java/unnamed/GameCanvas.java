@@ -102,20 +102,21 @@ public final class GameCanvas extends Canvas implements Runnable {
          state = STATE_LOADING;
          progress = 0;
          menu.loadImages();
-      } else if(skipRequested) {
-         skipRequested = false;
-         saveManager.loadGame(1);
-         heroView.setPosition(0, stageA * TileMap.TILE_SIZE, stageB * TileMap.TILE_SIZE);
-         MidletUtils.clampCamera(heroView);
       } else {
-         try {
-            startLoading("loding");
-            loadMap("lodmap");
-            finishLoading("loding");
-         } catch (IOException ex) {
-            ex.printStackTrace();
+         if(skipRequested) {
+            skipRequested = false;
+            saveManager.loadGame(1);
+            heroView.setPosition(0, stageA * TileMap.TILE_SIZE, stageB * TileMap.TILE_SIZE);
+         } else {
+            try {
+               startLoading("loding");
+               loadMap("lodmap");
+               finishLoading("loding");
+            } catch (IOException ex) {
+               ex.printStackTrace();
+            }
+            heroView.setPosition(0, START_COLUMN * TileMap.TILE_SIZE, START_ROW * TileMap.TILE_SIZE);
          }
-         heroView.setPosition(0, START_COLUMN * TileMap.TILE_SIZE, START_ROW * TileMap.TILE_SIZE);
          MidletUtils.clampCamera(heroView);
       }
 

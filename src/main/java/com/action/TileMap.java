@@ -12,7 +12,6 @@ import javax.microedition.lcdui.Graphics;
 public final class TileMap {
 
    public static final int TILE_SIZE = 16;
-   public static final int FLOOR = 0;
    public static final int WALL = 1;
    // One colour per kind of tile, by tile value.
    static final int[] COLOURS = new int[]{0x3C6E28, 0x8C8C8C};
