@@ -221,19 +221,23 @@ public final class GameSaveManager {
 
 	/**
 	 * A missing store is created empty, and getRecord(1) then throws a RecordStoreException, which
-	 * callers catch as "no save".
+	 * callers catch as "no save". The store is closed either way.
 	 */
 	public static final byte[] readRecord(String s) throws RecordStoreException {
 		RecordStore recordstore = null;
 		recordstore = RecordStore.openRecordStore(s, true);
-		byte abyte0[] = recordstore.getRecord(1);
-		recordstore.closeRecordStore();
+		byte abyte0[] = null;
+		try {
+			abyte0 = recordstore.getRecord(1);
+		} finally {
+			recordstore.closeRecordStore();
+		}
 		return abyte0;
 	}
 
 	public static final void writeRecord(String s, byte abyte0[], int i) {
+		RecordStore recordstore = null;
 		try {
-			RecordStore recordstore = null;
 			recordstore = RecordStore.openRecordStore(s, true);
 			// On first use the record is added so that id 1 exists. setRecord then rewrites the
 			// same data, so every save, first or not, ends up in record 1.
@@ -242,12 +246,16 @@ public final class GameSaveManager {
 			recordstore.setRecord(1, abyte0, 0, i);
 			recordstore.closeRecordStore();
 		} catch (RecordStoreException recordstoreexception) {
+			try {
+				recordstore.closeRecordStore();
+			} catch (Exception closeexception) {
+			}
 		}
 	}
 
 	/**
 	 * Reads only the four header bytes for a slot listing. If reading fails, a store named by the
-	 * bare prefix is opened instead.
+	 * bare prefix is opened and closed instead.
 	 */
 	public final void loadHeader(int i) {
 		try {
@@ -259,7 +267,7 @@ public final class GameSaveManager {
 			MidletUtils.minuteOfHour = abyte0[j++];
 		} catch (RecordStoreException recordstoreexception) {
 			try {
-				RecordStore.openRecordStore(recordPrefix, true);
+				RecordStore.openRecordStore(recordPrefix, true).closeRecordStore();
 			} catch (RecordStoreFullException recordstorefullexception) {
 				recordstorefullexception.printStackTrace();
 			} catch (RecordStoreNotFoundException recordstorenotfoundexception) {

@@ -5,6 +5,7 @@ import com.action.TileMap;
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -37,6 +38,7 @@ public final class MidletUtils {
    public static boolean musicEnabled = false;
    public static Player player = null;
    public static boolean musicPlaying = false;
+   static boolean musicRetrying = false;
    public static byte volumeLevel = (byte)4;
    public static String musicResource = "";
    static byte shakeTimer = (byte)16;
@@ -233,11 +235,11 @@ public final class MidletUtils {
          TileMap.scrollY(0);
          TileMap.scrollX(0);
       } else {
-         if(screenX + boxX + boxWidth > 100 && Math.abs(screenX + boxX + boxWidth - 100) > stepX) {
+         if(screenX + boxX + boxWidth > 100 && Math.abs(screenX + boxX + boxWidth - 100) >= stepX) {
             TileMap.scrollX(stepX);
          } else if(screenX + boxX + boxWidth > 100 && Math.abs(screenX + boxX + boxWidth - 100) < stepX) {
             TileMap.scrollX(Math.abs(screenX + boxX + boxWidth - 100));
-         } else if(screenX < 55 && Math.abs(screenX - 55) > stepX) {
+         } else if(screenX < 55 && Math.abs(screenX - 55) >= stepX) {
             TileMap.scrollX(-stepX);
          } else if(screenX < 55 && Math.abs(screenX - 55) < stepX) {
             TileMap.scrollX(-Math.abs(screenX - 55));
@@ -245,11 +247,11 @@ public final class MidletUtils {
             TileMap.scrollX(0);
          }
 
-         if(screenY + boxY + boxHeight > 140 && Math.abs(screenY + boxY + boxHeight - 140) > stepY) {
+         if(screenY + boxY + boxHeight > 140 && Math.abs(screenY + boxY + boxHeight - 140) >= stepY) {
             TileMap.scrollY(stepY);
          } else if(screenY + boxY + boxHeight > 140 && Math.abs(screenY + boxY + boxHeight - 140) < stepY) {
             TileMap.scrollY(Math.abs(screenY + boxY + boxHeight - 140));
-         } else if(screenY + boxY < 70 && Math.abs(screenY + boxY - 70) > stepY) {
+         } else if(screenY + boxY < 70 && Math.abs(screenY + boxY - 70) >= stepY) {
             TileMap.scrollY(-stepY);
          } else if(screenY + boxY < 70 && Math.abs(screenY + boxY - 70) < stepY) {
             TileMap.scrollY(-Math.abs(screenY + boxY - 70));
@@ -431,8 +433,8 @@ public final class MidletUtils {
 
    /**
     * Music starts only when it is enabled and not already playing. If music is disabled while
-    * playing, it is stopped instead. On media error -18, the player is closed and the whole load
-    * is tried again.
+    * playing, it is stopped instead. A player that fails to start is closed. On media error -18
+    * the whole load is tried once more.
     */
    public static final void playMusic(byte loopCount) {
       if(musicEnabled && !musicPlaying) {
@@ -451,9 +453,14 @@ public final class MidletUtils {
             musicPlaying = true;
          } catch (Exception ex) {
             System.out.println("Open mid Err " + ex);
-            if(ex.toString().equals("javax.microedition.media.MediaException: -18")) {
+            if(player != null) {
+               player.close();
+            }
+            if(ex.toString().equals("javax.microedition.media.MediaException: -18") && !musicRetrying) {
+               musicRetrying = true;
                stopMusic();
                playMusic(loopCount);
+               musicRetrying = false;
             }
          }
 
@@ -489,9 +496,10 @@ public final class MidletUtils {
       dataStrings = new String[9];
       dataHeader = new byte[2];
       Object loader = new Object();
+      DataInputStream stream = null;
 
       try {
-         InputStream stream = loader.getClass().getResourceAsStream(path);
+         stream = new DataInputStream(loader.getClass().getResourceAsStream(path));
          byte[] single = new byte[1];
          stream.read(single);
          dataHeader[0] = single[0];
@@ -502,20 +510,20 @@ public final class MidletUtils {
          int imageLength;
          for(i = 0; i < 9; ++i) {
             byte[] lengthBytes = new byte[2];
-            stream.read(lengthBytes);
+            stream.readFully(lengthBytes);
             short length = readShort(lengthBytes);
             byte[] stringBytes = new byte[length];
-            stream.read(stringBytes);
+            stream.readFully(stringBytes);
             dataStrings[i] = readString(stringBytes);
             System.out.println("data=" + dataStrings[i]);
          }
 
          byte[] imageLengthBytes = new byte[2];
-         stream.read(imageLengthBytes);
+         stream.readFully(imageLengthBytes);
          imageLength = readShort(imageLengthBytes);
          if(imageLength != 0) {
             byte[] imageBytes = new byte[imageLength];
-            stream.read(imageBytes);
+            stream.readFully(imageBytes);
             image = Image.createImage(imageBytes, 0, imageBytes.length);
          }
 
@@ -524,6 +532,10 @@ public final class MidletUtils {
       } catch (Exception ex) {
          System.out.println("LoadData:" + ex.toString());
          ex.printStackTrace();
+         try {
+            stream.close();
+         } catch (Exception closeEx) {
+         }
       }
 
       return image;
