@@ -40,8 +40,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    int keys;
    byte mapX;
    byte mapY;
-   byte stageA;
-   byte stageB;
+   byte heroCellX;
+   byte heroCellY;
    byte[] flags = new byte[64];
    boolean hasLodMap;
    byte saveSlotA;
@@ -62,9 +62,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       plotView = new PlotView(this);
       // The channel data file: its first header byte offers more games, at the address in its
       // second string.
-      MidletUtils.loadImage("/image/data.dat");
-      MidletUtils.hidden = MidletUtils.dataHeader[0] != 0;
-      MidletUtils.lastName = MidletUtils.dataStrings[1];
+      MidletUtils.loadData("/image/data.dat");
+      MidletUtils.moreGamesOffered = MidletUtils.dataHeader[0] != 0;
+      MidletUtils.moreGamesAddress = MidletUtils.dataStrings[1];
       menu = new MenuScreen(this);
       saveManager.loadSettings();
    }
@@ -106,7 +106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          if(skipRequested) {
             skipRequested = false;
             saveManager.loadGame(1);
-            heroView.setPosition(0, stageA * TileMap.TILE_SIZE, stageB * TileMap.TILE_SIZE);
+            heroView.setPosition(0, heroCellX * TileMap.TILE_SIZE, heroCellY * TileMap.TILE_SIZE);
          } else {
             try {
                startLoading("loding");

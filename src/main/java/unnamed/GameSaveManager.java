@@ -27,7 +27,7 @@ public final class GameSaveManager {
 			int j = 0;
 			// Bytes come back signed, so any single-byte field saved above 127 loads as a negative
 			// number.
-			MidletUtils.tick = abyte0[j++];
+			MidletUtils.savedFlag = abyte0[j++];
 			MidletUtils.dayOfMonth = abyte0[j++];
 			MidletUtils.hourOfDay = abyte0[j++];
 			MidletUtils.minuteOfHour = abyte0[j++];
@@ -40,10 +40,10 @@ public final class GameSaveManager {
 				game.heroView.isFemale = false;
 			game.mapX = abyte0[j++];
 			game.mapY = abyte0[j++];
-			// These two bytes hold the hero position divided by 16 as written by saveGame, not the
-			// current stage values.
-			game.stageA = abyte0[j++];
-			game.stageB = abyte0[j++];
+			// These two bytes hold the hero's cell, its position divided by 16 as written by
+			// saveGame.
+			game.heroCellX = abyte0[j++];
+			game.heroCellY = abyte0[j++];
 			game.heroView.stateA = abyte0[j++];
 			game.heroView.stateB = abyte0[j++];
 			game.heroView.equipSlots[0] = abyte0[j++];
@@ -133,7 +133,7 @@ public final class GameSaveManager {
 		byte abyte0[] = new byte[65 + j * 4];
 		int k = 0;
 		byte byte0 = 1;
-		// The first header byte is always 1. On load it goes into MidletUtils.tick.
+		// The first header byte is always 1. On load it goes into MidletUtils.savedFlag.
 		k = writeByte(abyte0, k, byte0);
 		// Refreshes the clock fields so the header records the moment of this save.
 		MidletUtils.readClock();
@@ -179,7 +179,7 @@ public final class GameSaveManager {
 
 		}
 		writeRecord((new StringBuffer()).append(recordPrefix).append(i).toString(), abyte0, abyte0.length);
-		System.out.println((new StringBuffer()).append(MidletUtils.tick).append("\u8BB0\u5F55").append(MidletUtils.dayOfMonth).append("\u65E5").append(
+		System.out.println((new StringBuffer()).append(MidletUtils.savedFlag).append("\u8BB0\u5F55").append(MidletUtils.dayOfMonth).append("\u65E5").append(
 				MidletUtils.hourOfDay).append("\u65F6").append(MidletUtils.minuteOfHour).append("\u5206").toString());
 		try {
 			GoodsStorage.writeGoods(i);
@@ -261,7 +261,7 @@ public final class GameSaveManager {
 		try {
 			int j = 0;
 			byte abyte0[] = readRecord((new StringBuffer()).append(recordPrefix).append(i).toString());
-			MidletUtils.tick = abyte0[j++];
+			MidletUtils.savedFlag = abyte0[j++];
 			MidletUtils.dayOfMonth = abyte0[j++];
 			MidletUtils.hourOfDay = abyte0[j++];
 			MidletUtils.minuteOfHour = abyte0[j++];

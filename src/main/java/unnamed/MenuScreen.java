@@ -12,7 +12,7 @@ public final class MenuScreen
     {
         game = canvas;
         // Menu entry order; the longer list also offers "more games"
-        if(MidletUtils.hidden)
+        if(MidletUtils.moreGamesOffered)
         {
             // With the longer list, entry 6 (more games) sits third, so the cursor range grows to
             // 0..6.
@@ -146,9 +146,9 @@ public final class MenuScreen
             // drawn.
             graphics.fillRect(GameCanvas.screenWidth / 2 - 56, 54 + cursor * 70, 112, 56);
             graphics.setColor(0xffffff);
-            // A tick of zero means no saved record, so both this text and the continue key in
+            // A savedFlag of zero means no saved record, so both this text and the continue key in
             // handleKey test it.
-            if(MidletUtils.tick == 0)
+            if(MidletUtils.savedFlag == 0)
             {
                 graphics.drawString("无记录", GameCanvas.screenWidth / 2 - 5, 70, 17);
             } else
@@ -308,7 +308,7 @@ label0:
             } else
             if(screenState == SCREEN_RECORD)
             {
-                if((i == 53 || i == 8 || i == -6) && MidletUtils.tick != 0)
+                if((i == 53 || i == 8 || i == -6) && MidletUtils.savedFlag != 0)
                 {
                     game.skipRequested = true;
                     GameCanvas.changeState((byte)3);
@@ -383,7 +383,7 @@ label0:
             if(screenState == SCREEN_MORE_GAMES && (i == -6 || i == 53 || i == 8))
             {
                 game.midlet.exitApp();
-                game.midlet.openLink(MidletUtils.lastName);
+                game.midlet.openLink(MidletUtils.moreGamesAddress);
             }
         }
         // The right soft key (-7) backs out one level: from a help page to the help list,

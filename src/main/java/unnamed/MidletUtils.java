@@ -23,17 +23,17 @@ public final class MidletUtils {
    public static String[] dataStrings;
    public static byte[] dataHeader;
    static boolean active = false;
-   static boolean hidden = false;
+   static boolean moreGamesOffered = false;
    static int frame = 0;
    static String lastText;
    static String currentText;
    static String deviceModel = "N7610";
    static String messageType = "sms";
-   static String lastName;
+   static String moreGamesAddress;
    static byte dayOfMonth = (byte)0;
    static byte hourOfDay = (byte)0;
    static byte minuteOfHour = (byte)0;
-   static byte tick = (byte)0;
+   static byte savedFlag = (byte)0;
    static boolean shaking = false;
    public static boolean musicEnabled = false;
    public static Player player = null;
@@ -489,7 +489,7 @@ public final class MidletUtils {
    }
 
    // Reads a two-byte header, nine length-prefixed strings and an optional length-prefixed image.
-   public static final Image loadImage(String path) {
+   public static final Image loadData(String path) {
       Image image = null;
       Object holder = null;
       int offset = 0;

@@ -28,7 +28,7 @@ public class GameTest {
 
    // Starts the MIDlet as at a fresh program start and waits for the title screens.
    static GameMidlet start() throws Exception {
-      MidletUtils.tick = 0;
+      MidletUtils.savedFlag = 0;
       MidletUtils.musicEnabled = false;
       Headless.main(new String[]{"--usesystemclassloader", "--resizableDevice", "240", "320", "unnamed.GameMidlet"});
       GameMidlet midlet = (GameMidlet)MIDletBridge.getCurrentMIDlet();
@@ -113,7 +113,7 @@ public class GameTest {
    public void continueWithoutSaveShowsNoRecordAndStays() throws Exception {
       keys(new int[]{KEY_5, KEY_6, KEY_5});
       assertEquals(MenuScreen.SCREEN_RECORD, canvas.menu.screenState);
-      assertEquals(0, MidletUtils.tick);
+      assertEquals(0, MidletUtils.savedFlag);
       keys(new int[]{KEY_5});
       Thread.sleep(4 * GameCanvas.TICK_MILLIS);
       assertEquals(MenuScreen.SCREEN_RECORD, canvas.menu.screenState);
@@ -144,7 +144,7 @@ public class GameTest {
       keys(new int[]{-7});
       waitFor(canvas, GameCanvas.STATE_MENU);
       keys(new int[]{KEY_6, KEY_5});
-      assertEquals(1, MidletUtils.tick);
+      assertEquals(1, MidletUtils.savedFlag);
       keys(new int[]{KEY_5});
       waitFor(canvas, GameCanvas.STATE_PLAY);
 
@@ -222,9 +222,9 @@ public class GameTest {
    @Test
    public void moreGamesHandsItsAddressToTheLink() throws Exception {
       // What the channel data file gives; in tests it does not load.
-      MidletUtils.hidden = true;
+      MidletUtils.moreGamesOffered = true;
       MidletUtils.dataStrings[1] = "http://wap.publisher.example";
-      MidletUtils.lastName = MidletUtils.dataStrings[1];
+      MidletUtils.moreGamesAddress = MidletUtils.dataStrings[1];
       MenuScreen menu = new MenuScreen(canvas);
       menu.loadImages();
       canvas.menu = menu;
@@ -242,6 +242,6 @@ public class GameTest {
       }
       assertTrue(requested[0].endsWith("http://wap.publisher.example"));
       assertFalse(canvas.running);
-      MidletUtils.hidden = false;
+      MidletUtils.moreGamesOffered = false;
    }
 }
