@@ -30,19 +30,19 @@ public final class MidletUtils {
    static String deviceModel = "N7610";
    static String messageType = "sms";
    static String moreGamesAddress;
-   static byte dayOfMonth = (byte)0;
-   static byte hourOfDay = (byte)0;
-   static byte minuteOfHour = (byte)0;
-   static byte savedFlag = (byte)0;
+   static byte dayOfMonth = 0;
+   static byte hourOfDay = 0;
+   static byte minuteOfHour = 0;
+   static byte savedFlag = 0;
    static boolean shaking = false;
    public static boolean musicEnabled = false;
    public static Player player = null;
    public static boolean musicPlaying = false;
    static boolean musicRetrying = false;
-   public static byte volumeLevel = (byte)4;
+   public static byte volumeLevel = 4;
    public static String musicResource = "";
-   static byte shakeTimer = (byte)16;
-   static byte shakeOffset = (byte)0;
+   static byte shakeTimer = 16;
+   static byte shakeOffset = 0;
    public static final int[] sinTable;
    public static final int[] cosTable;
 
@@ -150,7 +150,7 @@ public final class MidletUtils {
 
    static final void startShake() {
       shaking = true;
-      shakeTimer = (byte)12;
+      shakeTimer = 12;
    }
 
    /**
@@ -177,7 +177,7 @@ public final class MidletUtils {
             shaking = false;
          }
       } else {
-         shakeOffset = (byte)0;
+         shakeOffset = 0;
       }
 
       graphics.translate(0, shakeOffset);
@@ -326,8 +326,8 @@ public final class MidletUtils {
     * because screen y grows downward.
     */
    static final int[] computePoint(int centerX, int centerY, int angle) {
-      int[] point;
-      (point = new int[]{0, 0})[0] = (short)(centerX + 50 * sinTable[angle] / 1000);
+      int[] point = new int[2];
+      point[0] = (short)(centerX + 50 * sinTable[angle] / 1000);
       point[1] = (short)(centerY - 50 * cosTable[angle] / 1000);
       return point;
    }
@@ -438,7 +438,6 @@ public final class MidletUtils {
     */
    public static final void playMusic(byte loopCount) {
       if(musicEnabled && !musicPlaying) {
-         Object holder = null;
          Object loader = new Object();
 
          try {
@@ -491,8 +490,6 @@ public final class MidletUtils {
    // Reads a two-byte header, nine length-prefixed strings and an optional length-prefixed image.
    public static final Image loadData(String path) {
       Image image = null;
-      Object holder = null;
-      int offset = 0;
       dataStrings = new String[9];
       dataHeader = new byte[2];
       Object loader = new Object();
@@ -543,7 +540,6 @@ public final class MidletUtils {
 
    // Little-endian 16-bit value.
    public static final short readShort(byte[] bytes) {
-      int offset = 0;
       short value = (short)(bytes[0] & 255);
       value = (short)(value | (bytes[1] & 255) << 8);
       return value;
@@ -564,7 +560,6 @@ public final class MidletUtils {
    }
 
    static {
-      short[][] data = new short[][]{{-27, -71, 82, -70, 5, -35, -38, 70, -48, 3, -6, 31, 47, -12, 4, -29, 81, 103, 80, 6, 64, 79, 50, 118, 6, 81, 56, 50, 156, 6, 60, 20, 35, -98, 6}, {82, 17, 77, 176, 2, 14, -67, 80, 264, 5, -82, -13, 88, 349, 2, -34, 77, 92, 66, 2}, {-88, 6, 91, 4, 2, 15, 70, 42, 32, 10, 78, 43, 43, 179, 10, 61, 14, 43, 236, 9, 52, 43, 30, 256, 26, 72, 70, 30, 113, 26, 69, 57, 30, 133, 26, 44, 58, 22, 312, 53}, {-1, 5, 100, 121, 9, 42, 52, 36, 21, 29, 40, 61, 36, 21, 29, 40, 48, 36, 320, 29, 9, -2, 68, 276, 12, -54, 40, 83, 30, 2, -45, 44, 73, 25, 2}, {22, 10, 73, 25, 9, 42, 39, 52, 347, 7, 13, 17, 80, 293, 11, -13, -11, 100, 213, 15, -14, -12, 101, 136, 3, 61, 51, 26, 75, 7}, {23, 20, 66, 53, 3, 14, -1, 82, 29, 2, 14, 9, 78, 4, 2, 3, 7, 87, -57, 2, -21, -34, 117, 224, 4, -8, -14, 100, 212, 2, -10, -9, 105, 132, 2}, {0, 38, 62, 217, 2, -15, 32, 79, 228, 1, 13, 28, 79, 313, 1, 58, 23, 57, 10, 1, 62, 13, 56, 33, 1, -13, -22, 100, 54, 4}};
       // Entry i holds 1000 times the sine of (i + 1) * 3 degrees measured from the vertical, so
       // the valid angles are 0 to 119. Entry 29 is 0, entry 59 is -1000 and entry 119 is 1000.
       sinTable = new int[]{998, 994, 987, 978, 965, 951, 933, 913, 891, 866, 838, 809, 777, 743, 707, 669, 629, 587, 544, 500, 453, 406, 358, 309, 258, 207, 156, 104, 52, 0, -52, -104, -156, -207, -258, -309, -358, -406, -453, -500, -544, -587, -629, -669, -707, -743, -777, -809, -838, -866, -891, -913, -933, -951, -965, -978, -987, -994, -998, -1000, -998, -994, -987, -978, -965, -951, -933, -913, -891, -866, -838, -809, -777, -743, -707, -669, -629, -587, -544, -500, -453, -406, -358, -309, -258, -207, -156, -104, -52, 0, 52, 104, 156, 207, 258, 309, 358, 406, 453, 500, 544, 587, 629, 669, 707, 743, 777, 809, 838, 866, 891, 913, 933, 951, 965, 978, 987, 994, 998, 1000};
