@@ -2,6 +2,7 @@ package unnamed;
 
 import com.se.base.ImageLoader;
 import com.zt.str.ArrowPainter;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -54,12 +55,12 @@ public final class MenuScreen
             game.reportProgress();
             // A first load keeps the press-start screen (-2); any later load goes straight to the
             // menu (-1).
-            if(screenState == -2)
+            if(screenState == SCREEN_PRESS_START)
             {
-                screenState = -2;
+                screenState = SCREEN_PRESS_START;
             } else
             {
-                screenState = -1;
+                screenState = SCREEN_NONE;
             }
             MidletUtils.musicResource = "4.mid";
             // Images are indexed by position in fileNames: 0 background, 1 and 2 panel edges, 3
@@ -71,7 +72,7 @@ public final class MenuScreen
             }
 
         }
-        catch(Exception _ex) { }
+        catch(Exception ex) { }
     }
 
     public final void render(Graphics graphics)
@@ -132,7 +133,7 @@ public final class MenuScreen
             } else
             if(cursor == 3 && game.dialog.isDone())
             {
-                GameCanvas.changeState((byte)3);
+                GameCanvas.changeState(GameCanvas.STATE_PLAY);
             }
             graphics.setColor(0xffffff);
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -231,7 +232,7 @@ label0:
             // screen.
             if(screenState == SCREEN_PRESS_START)
             {
-                if(i == 53 || i == 8 || i == -6)
+                if(i == Canvas.KEY_NUM5 || i == Canvas.FIRE || i == -6)
                 {
                     screenState = SCREEN_NONE;
                 }
@@ -240,7 +241,7 @@ label0:
             {
                 // Key codes 2 and 52 ('4') move back, 5 and 54 ('6') move forward, wrapping at
                 // both ends.
-                if(i == 2 || i == 52)
+                if(i == Canvas.LEFT || i == Canvas.KEY_NUM4)
                 {
                     if(cursor > 0)
                     {
@@ -250,7 +251,7 @@ label0:
                         cursor = CURSOR_MAX;
                     }
                 } else
-                if(i == 5 || i == 54)
+                if(i == Canvas.RIGHT || i == Canvas.KEY_NUM6)
                 {
                     if(cursor < CURSOR_MAX)
                     {
@@ -260,7 +261,7 @@ label0:
                         cursor = 0;
                     }
                 } else
-                if(i == 53 || i == 8 || i == -6)
+                if(i == Canvas.KEY_NUM5 || i == Canvas.FIRE || i == -6)
                 {
                     // The chosen ORDER value becomes the screen state directly, so ORDER entries
                     // must match the SCREEN_* constants (0 story, 1 record, 2 help, 3 about, 4
@@ -283,7 +284,7 @@ label0:
                     // The cursor is reset after ORDER[cursor] is used above; for the story screen
                     // it then indexes STORY_STRINGS from page 0.
                     cursor = 0;
-                    if(screenState == 0)
+                    if(screenState == SCREEN_STORY)
                     {
                         elapsedTicks = 0;
                         game.dialog.clear();
@@ -303,32 +304,32 @@ label0:
                 } else
                 if(cursor == 3)
                 {
-                    GameCanvas.changeState((byte)3);
+                    GameCanvas.changeState(GameCanvas.STATE_PLAY);
                 }
             } else
             if(screenState == SCREEN_RECORD)
             {
-                if((i == 53 || i == 8 || i == -6) && MidletUtils.savedFlag != 0)
+                if((i == Canvas.KEY_NUM5 || i == Canvas.FIRE || i == -6) && MidletUtils.savedFlag != 0)
                 {
                     game.skipRequested = true;
-                    GameCanvas.changeState((byte)3);
+                    GameCanvas.changeState(GameCanvas.STATE_PLAY);
                 }
             } else
             if(screenState == SCREEN_SOUND)
             {
                 // Up and down both simply toggle music, since there are only two settings.
-                if(i == 2 || i == 5 || i == 52 || i == 54)
+                if(i == Canvas.LEFT || i == Canvas.RIGHT || i == Canvas.KEY_NUM4 || i == Canvas.KEY_NUM6)
                 {
                     MidletUtils.musicEnabled = !MidletUtils.musicEnabled;
                 }
             } else
             if(screenState == SCREEN_ABOUT)
             {
-                if(i == 6 || i == 56)
+                if(i == Canvas.DOWN || i == Canvas.KEY_NUM8)
                 {
                     game.dialog.scrollDown();
                 } else
-                if(i == 1 || i == 50)
+                if(i == Canvas.UP || i == Canvas.KEY_NUM2)
                 {
                     game.dialog.scrollUp();
                 }
@@ -337,7 +338,7 @@ label0:
             {
                 // break label0 skips the other help key tests once a scroll key has been handled;
                 // the back-key check below still runs.
-                if(i == 6 || i == 56)
+                if(i == Canvas.DOWN || i == Canvas.KEY_NUM8)
                 {
                     if(mode == 0)
                     {
@@ -354,7 +355,7 @@ label0:
                     }
                     break label0;
                 }
-                if(i == 1 || i == 50)
+                if(i == Canvas.UP || i == Canvas.KEY_NUM2)
                 {
                     if(mode == 0)
                     {
@@ -371,7 +372,7 @@ label0:
                     }
                     break label0;
                 }
-                if(i == 53 || i == 8 || i == -6)
+                if(i == Canvas.KEY_NUM5 || i == Canvas.FIRE || i == -6)
                 {
                     // mode stores cursor + 1 so that 0 can mean "help list" while any page,
                     // including page 0, is non-zero.
@@ -380,7 +381,7 @@ label0:
                     game.dialog.show(HELP_STRINGS[cursor], 120, 160, false, 0, 0xffffff);
                 }
             } else
-            if(screenState == SCREEN_MORE_GAMES && (i == -6 || i == 53 || i == 8))
+            if(screenState == SCREEN_MORE_GAMES && (i == -6 || i == Canvas.KEY_NUM5 || i == Canvas.FIRE))
             {
                 game.midlet.exitApp();
                 game.midlet.openLink(MidletUtils.moreGamesAddress);
@@ -388,7 +389,7 @@ label0:
         }
         // The right soft key (-7) backs out one level: from a help page to the help list,
         // otherwise to the main menu.
-        if(i == -7 && screenState != 0)
+        if(i == -7 && screenState != SCREEN_STORY)
         {
             // The cursor is reset on back so it never carries a sub-screen index such as 2 into a
             // longer or shorter list.
@@ -424,7 +425,7 @@ label0:
     /**
      * Starts at the press-start screen; loadImages keeps this value on the first load.
      */
-    public int screenState = -2;
+    public int screenState = SCREEN_PRESS_START;
     // Non-zero while a help page is shown (selected entry + 1)
     public int mode = 0;
     public int elapsedTicks;

@@ -332,16 +332,13 @@ public final class MidletUtils {
       return point;
    }
 
-   /**
-    * Calendar field 5 is the day of the month, 11 is the hour of the day (0 to 23) and 12 is the
-    * minute.
-    */
+   // The hour is of the day, 0 to 23.
    public static final void readClock() {
       TimeZone zone = TimeZone.getDefault();
       Calendar calendar = Calendar.getInstance(zone);
-      dayOfMonth = (byte)calendar.get(5);
-      hourOfDay = (byte)calendar.get(11);
-      minuteOfHour = (byte)calendar.get(12);
+      dayOfMonth = (byte)calendar.get(Calendar.DAY_OF_MONTH);
+      hourOfDay = (byte)calendar.get(Calendar.HOUR_OF_DAY);
+      minuteOfHour = (byte)calendar.get(Calendar.MINUTE);
    }
 
    /**
