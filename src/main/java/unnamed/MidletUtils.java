@@ -332,7 +332,6 @@ public final class MidletUtils {
       return point;
    }
 
-   // The hour is of the day, 0 to 23.
    public static final void readClock() {
       TimeZone zone = TimeZone.getDefault();
       Calendar calendar = Calendar.getInstance(zone);
